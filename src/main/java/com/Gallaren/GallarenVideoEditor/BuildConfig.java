@@ -1,0 +1,5 @@
+package com.Gallaren.GallarenVideoEditor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

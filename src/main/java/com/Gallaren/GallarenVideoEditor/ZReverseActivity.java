@@ -1,0 +1,295 @@
+package com.Gallaren.GallarenVideoEditor;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.netcompss.ffmpeg4android.GeneralUtils;
+import com.netcompss.loader.LoadJNI;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Reverses a video by extracting frames at 16 fps, renaming them in reverse order and encoding
+ * them back into an MP4.
+ */
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
+public class ZReverseActivity extends Activity {
+	VideoView videoview;
+	ImageView back;
+	int time2;
+	public ProgressDialog progressBar;
+	String path;
+	MediaMetadataRetriever media;
+	ArrayList<Bitmap> bitmap;
+	Button reversebutton;
+	Intent intent;
+	int maxTime;
+	LoadJNI loader,loader1;
+	File f;
+	int check;
+	File myDir;
+
+	@Override
+	@SuppressLint("NewApi")
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.reverse_video);
+		back = (ImageView) findViewById(R.id.back);
+		intent = getIntent();
+		path = intent.getStringExtra("pathvideo");
+		// check selects a rotation in compress: 1 uses transpose=1 (90° clockwise), 2 uses
+		// transpose=2 (90° counterclockwise), and any other value keeps the orientation.
+		check = intent.getIntExtra("check", 0);
+		media = new MediaMetadataRetriever();
+		bitmap = new ArrayList<Bitmap>();
+		videoview = (VideoView) findViewById(R.id.videoview);
+		media.setDataSource(path);
+		videoview.setVideoPath(path);
+		videoview.start();
+		maxTime = lengthvideo(path);
+		loader = new LoadJNI();
+		loader1 = new LoadJNI();
+		reversebutton = (Button) findViewById(R.id.reversebutton);
+		progressBar = new ProgressDialog(this, 5);
+		progressBar.setMessage(getResources().getString(R.string.loading));
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		reversebutton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				MyAsyncTask asyntask = new MyAsyncTask();
+				asyntask.execute("abc");
+			}
+		});
+
+	}
+
+	protected void saveandconvert() throws IOException {
+		progressBar.show();
+		String root = Environment.getExternalStorageDirectory().toString();
+		myDir = new File(root + "/videokit");
+		File myDir1 = new File(root + "/Video_Editor");
+		if (!myDir.exists()) {
+			myDir.mkdirs();
+		}
+		else{
+			delete(myDir);
+		}
+		if (!myDir1.exists()) {
+			myDir1.mkdirs();
+		}
+		// The millisecond timestamp keeps each output name distinct, so earlier results are not
+		// overwritten.
+		String videoname = "out" + System.currentTimeMillis() + ".mp4";
+		f = new File(myDir1, videoname);
+		
+		// Extract the frames of the video as images
+		try {
+			String workFolder1 = getApplicationContext().getFilesDir()
+					.getAbsolutePath();
+			// Frames are written as Image1.jpg, Image2.jpg, ... at 16 fps. compress reads them
+			// back at -r 16, so playback speed matches the source.
+			String commandStr="ffmpeg -i " + path + " -r 16 -f image2 -qscale:v 25 /sdcard/videokit/Image%d.jpg";
+			loader1.run(GeneralUtils.utilConvertToComplex(commandStr),workFolder1 , this);
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		// Rename the frames in reverse order
+		 if(myDir.isDirectory())
+		    {
+	        // The i-th listed file becomes pic(n - i). With 3 files, the first listed becomes pic3
+	        // and the last becomes pic1. The "pic" prefix keeps new names apart from the "Image"
+	        // names still in the folder.
+	        String[] children = myDir.list();
+	         for (int i = 0; i < children.length; i++)
+	        {
+		          int picNumber = children.length-i;
+		          String fname ="pic" + picNumber + ".jpg";
+		          File from =new File(myDir, children[i]);
+		          File to =new File(myDir,fname);
+		          from.renameTo(to);
+		      }
+		  }
+	} 
+	
+	public int lengthvideo(String path){
+		 
+		 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+	     retriever.setDataSource(path);
+	     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	     long timeInmillisec = Long.parseLong( time );
+	      Integer i = (int) timeInmillisec;
+	      return i ;
+	 }
+
+	/**
+	 * Encodes the numbered sequence pic1.jpg, pic2.jpg, ... at 16 fps into f, then registers f in
+	 * the media store. Errors are printed and not rethrown.
+	 */
+	public void compress() {
+		 try {
+			      String workFolder = getApplicationContext().getFilesDir().getAbsolutePath();
+			     
+				  if(check == 1){
+					  String commandStr = "ffmpeg -y -r 16 -i /sdcard/videokit/pic%d.jpg -vf transpose=1 -preset ultrafast "+f.toString();
+					  loader.run( GeneralUtils.utilConvertToComplex(commandStr), workFolder , this);
+				  }
+				  else if(check == 2){
+					  String cmdStr = "ffmpeg -y -r 16 -i /sdcard/videokit/pic%d.jpg -vf transpose=2 -preset ultrafast "+f.toString();
+						
+					   loader.run( GeneralUtils.utilConvertToComplex(cmdStr), workFolder , this);
+				  }
+				  else{
+					  String cmdStr = "ffmpeg -y -r 16 -i /sdcard/videokit/pic%d.jpg -preset ultrafast "+f.toString();
+						
+					    loader.run( GeneralUtils.utilConvertToComplex(cmdStr), workFolder , this);
+				  }
+		  ContentValues values = new ContentValues();
+
+			values.put(MediaStore.Video.Media.DATA, f.getPath());
+
+			values.put(MediaStore.Video.Media.DATE_TAKEN, f.lastModified());
+
+			getApplication().getContentResolver().insert( MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);	
+			getApplication().getContentResolver().notifyChange(Uri.parse("file://"+ f.getPath()), null);
+		 } catch (Throwable e) {
+		     e.printStackTrace();
+			}
+	}
+	 /**
+	  * Recurses into directories but returns without removing the directory itself. Only a file
+	  * whose path ends in "FIR" is deleted.
+	  */
+	 public void delete(File file)
+		        throws IOException{
+
+		    	if(file.isDirectory()){
+
+		    		//recursive delete of the directory contents
+		    		for (File child : file.listFiles()) {
+		    			delete(child);
+		    		}
+		    		return;
+		    	}
+		    	if(file.getAbsolutePath().endsWith("FIR") && !file.delete()){
+		    		new FileNotFoundException("Failed to delete file: " + file);
+		    	}
+		    }
+	 /**
+	  * Extraction step. Its onPostExecute starts MyAsyncTask1, so encoding begins only after every
+	  * frame has been written and renamed.
+	  */
+	 class MyAsyncTask extends AsyncTask<String, String, Void> {
+
+			InputStream inputStream = null;
+			String result = "";
+
+
+			@Override
+			protected void onPreExecute() {
+
+				progressBar.show();
+				progressBar.setCancelable(false);
+
+			}
+
+			@Override
+			protected Void doInBackground(String... params) {
+
+				try {
+				 saveandconvert();
+				} catch (IOException e) {
+				
+					e.printStackTrace();
+				}
+
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+
+	            MyAsyncTask1 asyntask = new MyAsyncTask1();
+	            asyntask.execute("abc");
+				
+			}
+		}
+	 
+	 class MyAsyncTask1 extends AsyncTask<String, String, Void> {
+
+			InputStream inputStream = null;
+			String result = "";
+
+
+			@Override
+			protected void onPreExecute() {
+
+				progressBar.setCancelable(false);
+
+			}
+
+			@Override
+			protected Void doInBackground(String... params) {
+
+				 compress();
+
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+
+				if (progressBar.isShowing()) {
+					progressBar.dismiss();
+
+				}
+				// Frames are deleted only after encoding, because compress reads them. The
+				// now-empty folder is removed next.
+				if(myDir.isDirectory())
+			    {
+		        String[] children = myDir.list();
+		         for (int i = 0; i < children.length; i++)
+		        {
+			         new File(myDir,children[i]).delete();
+		             
+			      }
+			  }
+				myDir.delete();
+				Intent intent = new Intent(ZReverseActivity.this, PlayVideo.class);
+    			intent.putExtra("file_dir", f.getAbsolutePath());
+    			// PlayVideo receives the output path as "file_dir" and the flag "value" set to 1.
+    			intent.putExtra("value", 1);
+    			startActivity(intent);
+    			finish(); 
+				
+			}
+		}
+}
