@@ -125,13 +125,13 @@ public class ZReverseActivity extends Activity {
 		// Rename the frames in reverse order
 		 if(myDir.isDirectory())
 		    {
-	        // The i-th listed file becomes pic(n - i). With 3 files, the first listed becomes pic3
-	        // and the last becomes pic1. The "pic" prefix keeps new names apart from the "Image"
-	        // names still in the folder.
+	        // Frame K of n (ImageK.jpg, K read from its name, since list() gives no order) becomes
+	        // pic(n + 1 - K). With 3 files, Image1 becomes pic3 and Image3 becomes pic1. The "pic"
+	        // prefix keeps new names apart from the "Image" names still in the folder.
 	        String[] children = myDir.list();
 	         for (int i = 0; i < children.length; i++)
 	        {
-		          int picNumber = children.length-i;
+		          int picNumber = children.length + 1 - Integer.parseInt(children[i].replaceAll("\\D", ""));
 		          String fname ="pic" + picNumber + ".jpg";
 		          File from =new File(myDir, children[i]);
 		          File to =new File(myDir,fname);
