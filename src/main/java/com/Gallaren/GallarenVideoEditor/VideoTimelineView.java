@@ -27,7 +27,6 @@ public class VideoTimelineView extends View {
 	private static final int FRAMES = 8;
 	private float leftProgress = 0, rightProgress = 1;
 	private boolean leftPressed;
-	private String videoPath;
 	private VideoTimelineViewDelegate delegate;
 	private final ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
 	private final Paint paint = new Paint();
@@ -43,7 +42,6 @@ public class VideoTimelineView extends View {
 
 	/** Takes FRAMES frames, one from the middle of each equal part of the video; a missing one is left out. */
 	public void setVideoPath(String path) {
-		videoPath = path;
 		frames.clear();
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);

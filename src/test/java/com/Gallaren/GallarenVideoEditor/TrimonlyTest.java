@@ -2,13 +2,14 @@ package com.Gallaren.GallarenVideoEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,13 +51,13 @@ public class TrimonlyTest extends AppTest {
 		open(sample());
 		drag(0, 0.25f);
 		drag(1, 0.75f);
-		assertEquals("00:00:02", ((android.widget.TextView) trim.findViewById(R.id.righttext)).getText().toString());
+		assertEquals("00:00:02", ((TextView) trim.findViewById(R.id.righttext)).getText().toString());
 		tick();
 		Intent play = nextStarted();
 		assertEquals(PlayVideo.class.getName(), play.getComponent().getClassName());
 		File cut = new File(play.getStringExtra("file_dir"));
 		assertEquals(new File(storage, "Video_Editor"), cut.getParentFile());
-		assertEquals(true, cut.getName().matches("Trim\\d+\\.mp4"));
+		assertTrue(cut.getName().matches("Trim\\d+\\.mp4"));
 		assertEquals(1.5, Double.parseDouble(probe(cut, "format=duration")), 0.15);
 	}
 
