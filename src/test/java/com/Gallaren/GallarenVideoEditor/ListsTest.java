@@ -26,7 +26,7 @@ public class ListsTest extends AppTest {
 	ListView list;
 	File first;
 
-	/** Starts screen on folder, which holds two files; first is the file of the first row. */
+	/** Starts screen on folder, which holds the files names; first is the file of the first row. */
 	void open(Class<? extends Activity> screen, String folder, String... names) throws Exception {
 		File dir = new File(storage, folder);
 		dir.mkdirs();
