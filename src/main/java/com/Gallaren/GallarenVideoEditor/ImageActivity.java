@@ -29,6 +29,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -56,7 +57,7 @@ public class ImageActivity extends Activity {
 	String s;
 	File newDir;
 	String fotoname;
-	public static  int time;
+	public static  long time;
 	private FileOutputStream out;
 	File file;
 	int countUp;
@@ -192,7 +193,7 @@ public class ImageActivity extends Activity {
 						// The position is in milliseconds but getFrameAtTime takes microseconds.
 						// For example, 2500 ms becomes 2,500,000. This must be set before
 						// getVideoFrame, which reads the static field.
-						time=video.getCurrentPosition()*1000;
+						time=video.getCurrentPosition()*1000L;
 						photo=getVideoFrame(pathvideo);
 						storeImage();
 						startActivity(new Intent(ImageActivity.this,ImageDisplayActivity.class));
@@ -268,6 +269,11 @@ public class ImageActivity extends Activity {
 		    mediaMetadataRetriever.setDataSource(videoPath);
 		    // Reads the static time, so the caller must set it in microseconds first.
 		    Bitmap dasdd=mediaMetadataRetriever.getFrameAtTime(time);
+		    try {
+		        mediaMetadataRetriever.release();
+		    } catch (IOException e) {
+		        e.printStackTrace();
+		    }
 			return dasdd;
 		}
 		
@@ -278,9 +284,14 @@ public class ImageActivity extends Activity {
 			  MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		        retriever.setDataSource(videostring);
 		        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		        // The duration metadata is a millisecond string. If the key is absent, parseLong
-		        // gets null and throws.
-		        long timeInmillisec = Long.parseLong( time );
+		        try {
+		            retriever.release();
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
+		        // The duration metadata is a millisecond string. If the key is absent, the
+		        // length counts as 0.
+		        long timeInmillisec = time == null ? 0 : Long.parseLong( time );
 		        Integer i = Integer.valueOf((int)timeInmillisec);
 		       
 		        return i;
@@ -319,6 +330,14 @@ public class ImageActivity extends Activity {
 				out.close();
 			} 
 				catch (Exception e) {
+					// Nothing or only part was written: the stream is closed, the file goes and
+					// the user is told.
+					try {
+						out.close();
+					} catch (Exception e1) {
+					}
+					file.delete();
+					Toast.makeText(getApplicationContext(), "Not saved\n"+s, Toast.LENGTH_LONG).show();
 				}
 
 			

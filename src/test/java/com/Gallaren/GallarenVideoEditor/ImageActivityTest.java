@@ -26,17 +26,23 @@ public class ImageActivityTest extends AppTest {
 		return start(ImageActivity.class, new Intent().putExtra("pathvideo", path));
 	}
 
-	/** Job 4: the camera button saves the frame at the position the seek bar chose, then lists the images. */
+	/**
+	 * Job 4: the camera button saves the frame at the position the seek bar chose, then lists the images;
+	 * the second launch's position, 40 minutes in, is more microseconds than an int holds.
+	 */
 	@Test
 	public void savesTheFrameAtTheCurrentPosition() {
+		String[] lengths = { "3000", "3000000" };
+		int[] presses = { 1, 16 };
 		for (int launch = 1; launch <= 2; launch++) {
-			ImageActivity screen = open("3000");
+			ImageActivity screen = open(lengths[launch - 1]);
 			screen.findViewById(R.id.pause).performClick();
 			SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
-			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			for (int press = 0; press < presses[launch - 1]; press++)
+				bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 			Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
 			frame.eraseColor(launch == 1 ? Color.RED : Color.BLUE);
-			ShadowMediaMetadataRetriever.addFrame(path, bar.getKeyProgressIncrement() * 1000L, frame);
+			ShadowMediaMetadataRetriever.addFrame(path, bar.getProgress() * 1000L, frame);
 			screen.findViewById(R.id.screenshot).performClick();
 			Bitmap saved = BitmapFactory.decodeFile(new File(storage, "Video_to_Image/Image" + launch + ".jpg").getPath());
 			assertEquals(frame.getPixel(5, 5), saved.getPixel(5, 5));
@@ -53,5 +59,10 @@ public class ImageActivityTest extends AppTest {
 		screen.video.seekTo(5000);
 		screen.timer.getOnChronometerTickListener().onChronometerTick(screen.timer);
 		assertEquals("0:05 / 2:03", ((TextView) screen.findViewById(R.id.timertext)).getText().toString());
+		// A video whose length is not stored opens all the same, its length shown as 0:00.
+		screen = start(ImageActivity.class, new Intent().putExtra("pathvideo", tmp.getRoot() + "/unmeasured.mp4"));
+		screen.video.seekTo(5000);
+		screen.timer.getOnChronometerTickListener().onChronometerTick(screen.timer);
+		assertEquals("0:05 / 0:00", ((TextView) screen.findViewById(R.id.timertext)).getText().toString());
 	}
 }
