@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 /**
  * The launcher: one button per tool. Convert, Trim, Video to image and Reverse first pick a video
@@ -78,6 +79,11 @@ public class MainActivity extends Activity implements OnClickListener {
 		if (requestCode == 200 && resultCode == RESULT_OK) {
 			Cursor cursor = getContentResolver().query(data.getData(),
 					new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+			// A pick the media store cannot answer opens nothing.
+			if (cursor == null) {
+				Toast.makeText(this, R.string.notfound, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			cursor.moveToFirst();
 			String path = cursor.getString(0);
 			cursor.close();

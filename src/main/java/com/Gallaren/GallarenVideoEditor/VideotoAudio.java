@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Video to Audio Conversion 
@@ -126,6 +127,8 @@ private File file1;
    case 200:
     selectedImage = data.getData();
     pathvideo1=getRealPathFromURI(this, selectedImage);
+    if (pathvideo1 == null)
+     break;
     photo = getVideoFrame(pathvideo1);
 
     choose.setImageBitmap(photo);
@@ -194,13 +197,15 @@ private File file1;
  }
  /**
   * Reads the DATA column of the first row, and the cursor is closed in finally. If the query
-  * returns no cursor, the notfound toast is shown.
+  * returns no cursor, the notfound toast is shown and null is returned.
   */
  public String getRealPathFromURI(Context context, Uri contentUri) {
    Cursor cursor = null;
    try {
      String[] proj = { MediaStore.Images.Media.DATA };
      cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+     if (cursor == null)
+       return null;
      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
      cursor.moveToFirst();
      return cursor.getString(column_index);
@@ -264,11 +269,15 @@ private File file1;
 		progress.dismiss();
 
 	}
+  // file was assigned in compressImage during doInBackground. compress only prints errors, so a
+  // missing file is what tells that ffmpeg failed.
+  if (!file.exists()) {
+   Toast.makeText(getApplicationContext(), "Error in extracting Audio!", Toast.LENGTH_LONG).show();
+   return;
+  }
   Intent intent  = new Intent();
   intent.setAction(android.content.Intent.ACTION_VIEW);
  
-  // file was assigned in compressImage during doInBackground. compress swallows errors, so this
-  // runs whether or not ffmpeg succeeded.
   Uri uri1 = Uri.fromFile(file);
   intent.setDataAndType(uri1, "audio/*");
   startActivity(intent);
@@ -295,7 +304,7 @@ private File file1;
 
 			values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
 
-			getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);	
+			getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);	
 			getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -309,6 +318,11 @@ public static Bitmap getVideoFrame(String path)
     mediaMetadataRetriever.setDataSource(path);
     // The time is in microseconds, so 1000000 takes the frame at 1 second.
     Bitmap frame = mediaMetadataRetriever.getFrameAtTime(1000000);
+    try {
+        mediaMetadataRetriever.release();
+    } catch (IOException e) {
+        e.printStackTrace();
+    }
     return frame;
 }
  public int lengthofvideo(String path1){

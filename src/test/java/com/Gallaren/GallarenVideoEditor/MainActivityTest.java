@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
@@ -47,6 +49,12 @@ public class MainActivityTest extends AppTest {
 		main.findViewById(R.id.reverse).performClick();
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		// The last screen started is still the gallery.
+		assertEquals(Intent.ACTION_PICK, shadow.getNextStartedActivity().getAction());
+		// A pick the media store cannot answer says so and opens nothing.
+		main.findViewById(R.id.reverse).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/video/1")));
+		assertEquals(app().getString(R.string.notfound), ShadowToast.getTextOfLatestToast());
 		assertEquals(Intent.ACTION_PICK, shadow.getNextStartedActivity().getAction());
 
 		Object[][] opens = { { R.id.tomp3, VideotoAudio.class }, { R.id.myvideos, AllVideo.class },

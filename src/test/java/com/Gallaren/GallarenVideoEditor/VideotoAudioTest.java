@@ -43,9 +43,15 @@ public class VideotoAudioTest extends AppTest {
 		}
 	}
 
+	/** A pick the media store cannot answer says so and leaves no video chosen. */
 	@Test
 	public void submitWithoutAVideoAsksForOne() {
-		start(VideotoAudio.class, new Intent()).findViewById(R.id.submit).performClick();
+		VideotoAudio screen = start(VideotoAudio.class, new Intent());
+		screen.findViewById(R.id.chooselayout).performClick();
+		ShadowActivity shadow = shadowOf(screen);
+		shadow.receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/video/1")));
+		assertEquals(app().getString(R.string.notfound), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.submit).performClick();
 		idle();
 		assertEquals(app().getString(R.string.no_video_selected), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
