@@ -30,6 +30,7 @@ import android.widget.VideoView;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -215,9 +216,14 @@ public class ConvertorActivity extends Activity {
 		retriever.setDataSource(path1);
 		String time = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		// Duration is in milliseconds. If the metadata is missing, parseLong receives null and
-		// throws NumberFormatException. The int cast keeps values up to about 24.8 days.
-		long timeInmillisec = Long.parseLong(time);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Duration is in milliseconds. If the metadata is missing, the length counts as 0. The
+		// int cast keeps values up to about 24.8 days.
+		long timeInmillisec = time == null ? 0 : Long.parseLong(time);
 		Integer duration = (int) timeInmillisec;
 		return duration;
 	}
@@ -311,6 +317,11 @@ public class ConvertorActivity extends Activity {
 		mediaMetadataRetriever.setDataSource(path);
 		// getFrameAtTime takes microseconds, so 1000000 grabs the frame nearest the 1 second mark.
 		bitmap = mediaMetadataRetriever.getFrameAtTime(1000000);
+		try {
+			mediaMetadataRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -345,6 +356,13 @@ public class ConvertorActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void v) {
 
+			// compress only prints errors, so a missing file is what tells that ffmpeg failed.
+			if (!file.exists()) {
+				progressBar.dismiss();
+				Toast.makeText(getApplicationContext(), "Error in converting Video!",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Back on the UI thread: plays the converted file in place of the source preview.
 			path1 = file.getAbsolutePath();
 			video.setVideoPath(path1);

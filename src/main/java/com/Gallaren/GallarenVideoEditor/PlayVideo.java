@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.startapp.android.publish.StartAppAd;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Plays the video whose path arrives in the "file_dir" extra. It can be shared through a chooser
@@ -157,12 +158,17 @@ int maxValue;
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 		
 		public int lengthofvideo(String videoPath){
-			  // extractMetadata returns null when no duration is stored, and parseLong then
-			  // throws. For example, a 90 s video yields "90000", which becomes 90000.
+			  // extractMetadata returns null when no duration is stored, which counts as 0. For
+			  // example, a 90 s video yields "90000", which becomes 90000.
 			  MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			  retriever.setDataSource(videoPath);
 			String time =  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			long timeInmillisec = Long.parseLong( time );
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			long timeInmillisec = time == null ? 0 : Long.parseLong( time );
 			Integer i = (int) timeInmillisec;
 			 return i;
 			  

@@ -43,9 +43,10 @@ public class ConvertorActivityTest extends AppTest {
 		assertEquals(avi.getAbsolutePath(), play.getStringExtra("file_dir"));
 	}
 
+	/** The tick before any conversion, on a video whose length is not stored, asks for one. */
 	@Test
 	public void tickBeforeConvertingAsksForAConversion() throws Exception {
-		open(sample()).findViewById(R.id.correct).performClick();
+		open(new File(tmp.getRoot(), "unmeasured.mp4")).findViewById(R.id.correct).performClick();
 		assertEquals("Please Convert the Video first!", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 	}

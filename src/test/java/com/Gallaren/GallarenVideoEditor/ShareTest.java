@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 6 and 11: showing an image or playing a video, and sharing it. */
@@ -72,8 +70,8 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void playsAndSharesAVideo() {
+		// Its length is not stored; it plays all the same.
 		File video = new File(storage, "Video_Editor/video1.mp4");
-		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
 		install("com.instagram.android");
 		PlayVideo screen = start(PlayVideo.class, new Intent().putExtra("file_dir", video.getPath()));
 		ShadowVideoView player = shadowOf(screen.video);
