@@ -167,7 +167,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                         mMediaPlayer.seekTo((int) (duration * progress));
                     } catch (Exception e) {
                     }
-                    Trimonly.this.progress.setProgress((int) (videoTimelineView.getLeftProgress() * duration));
+                    Trimonly.this.progress.setProgress((int) (videoTimelineView.getRightProgress() * duration));
                     maxValue = (videoTimelineView.getRightProgress() * duration);
                     try {
                         textright.setText(convert((int) maxValue));
@@ -305,7 +305,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         try
         {
             // The player is created only once the surface exists. Until then mMediaPlayer is null,
-            // so the null checks in the other handlers skip their work.
+            // so the null checks in the other handlers skip their work. A new surface lets the
+            // player of the last one go first.
+            recyle();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(finalpath);
             mMediaPlayer.prepare();
@@ -374,15 +376,19 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         recyle();
     }
     /**
-     * Returns the duration metadata in milliseconds. If that metadata is missing, Long.parseLong
-     * throws NumberFormatException.
+     * Returns the duration metadata in milliseconds. If that metadata is missing, it returns 0.
      */
     public int lengthvideo(String path)
     {
         MediaMetadataRetriever retriever=new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInmillisec = Long.parseLong( time );
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        long timeInmillisec = time == null ? 0 : Long.parseLong( time );
         // The cast to int keeps the value exact only up to Integer.MAX_VALUE milliseconds.
         Integer i = (int) timeInmillisec;
         return i;
@@ -442,20 +448,25 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             }
             movie.addTrack(new CroppedTrack(track, startSample1, endSample1));
             // The container is rebuilt and written on every pass, so finalPath is overwritten each
-            // time and the last pass leaves every track in the file. The fos and fc fields keep
-            // only the last pass's stream, and onPostExecute closes that one.
+            // time and the last pass leaves every track in the file. Each pass closes the stream
+            // of the one before; onPostExecute closes the last one. A failed write reaches the
+            // catch in doInBackground.
             Container out = new DefaultMp4Builder().build(movie);
             File dst = new File(finalPath);
             try {
+                if (fos != null)
+                    fos.close();
                 fos = new FileOutputStream(dst);
                 fc = fos.getChannel();
                 try {
                     out.writeContainer(fc);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return null;
@@ -526,11 +537,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
             try
             {
-                // This is reached whatever the trim did, so doInBackground returns true whenever
-                // it returns at all.
+                // Reached only when the trim went through.
                 return true;
             }
             catch (Exception e)
@@ -557,7 +568,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 fos.close();
                 file.close();
             }
-            catch (IOException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }

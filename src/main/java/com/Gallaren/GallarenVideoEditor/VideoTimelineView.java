@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -45,12 +46,19 @@ public class VideoTimelineView extends View {
 		frames.clear();
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
-		long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		// A missing duration counts as 0.
+		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		long duration = time == null ? 0 : Long.parseLong(time);
 		for (int i = 0; i < FRAMES; i++) {
 			// getFrameAtTime takes microseconds.
 			Bitmap frame = retriever.getFrameAtTime(duration * 1000 * (2 * i + 1) / (2 * FRAMES));
 			if (frame != null)
 				frames.add(frame);
+		}
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		invalidate();
 	}

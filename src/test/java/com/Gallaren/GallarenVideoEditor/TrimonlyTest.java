@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -76,6 +79,41 @@ public class TrimonlyTest extends AppTest {
 		assertEquals(0.8f, timeline.getLeftProgress(), 0);
 		drag(0.81f, 0.1f);
 		assertEquals(0.8f, timeline.getRightProgress(), 0);
+		// A video whose length is not stored opens, with no range to trim.
+		open(new File(tmp.getRoot(), "unmeasured.mp4"));
+		tick();
+		assertEquals("Bad Range Selected!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A trim that fails says so and opens nothing: from an empty file, or into a folder that is a file. */
+	@Test
+	public void aFailedTrimSaysSo() throws Exception {
+		File empty = tmp.newFile("empty.mp4");
+		ShadowMediaMetadataRetriever.addMetadata(empty.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		open(empty);
+		drag(0, 0.25f);
+		tick();
+		assertEquals("Error in trimming Video!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+
+		open(sample());
+		File folder = new File(storage, "Video_Editor");
+		AllVideo.deleteFolder(folder);
+		assertTrue(folder.createNewFile());
+		drag(0, 0.25f);
+		tick();
+		assertEquals("Error in trimming Video!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+	}
+
+	/** A new surface, as after a return to the screen, gets a new player, and the old one is let go. */
+	@Test
+	public void aNewSurfaceReleasesTheOldPlayer() throws Exception {
+		open(sample());
+		MediaPlayer first = trim.mMediaPlayer;
+		trim.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(trim.mMediaPlayer.isPlaying());
 	}
 
 	@Test
