@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.netcompss.ffmpeg4android.GeneralUtils;
@@ -91,8 +92,23 @@ public class ZReverseActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			media.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	protected void saveandconvert() throws IOException {
-		progressBar.show();
+		// This runs in the background; the dialog is touched on the UI thread only.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				progressBar.show();
+			}
+		});
 		String root = Environment.getExternalStorageDirectory().toString();
 		myDir = new File(root + "/videokit");
 		File myDir1 = new File(root + "/Video_Editor");
@@ -116,8 +132,9 @@ public class ZReverseActivity extends Activity {
 					.getAbsolutePath();
 			// Frames are written as Image1.jpg, Image2.jpg, ... at 16 fps. compress reads them
 			// back at -r 16, so playback speed matches the source.
-			String commandStr="ffmpeg -i " + path + " -r 16 -f image2 -qscale:v 25 /sdcard/videokit/Image%d.jpg";
-			loader1.run(GeneralUtils.utilConvertToComplex(commandStr),workFolder1 , this);
+			// An argument list, so a path with spaces stays one argument.
+			String[] command = { "ffmpeg", "-i", path, "-r", "16", "-f", "image2", "-qscale:v", "25", "/sdcard/videokit/Image%d.jpg" };
+			loader1.run(command, workFolder1, this);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -145,7 +162,13 @@ public class ZReverseActivity extends Activity {
 		 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	     retriever.setDataSource(path);
 	     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-	     long timeInmillisec = Long.parseLong( time );
+	     try {
+	         retriever.release();
+	     } catch (IOException e) {
+	         e.printStackTrace();
+	     }
+	     // A missing duration counts as 0.
+	     long timeInmillisec = time == null ? 0 : Long.parseLong( time );
 	      Integer i = (int) timeInmillisec;
 	      return i ;
 	 }
@@ -185,8 +208,8 @@ public class ZReverseActivity extends Activity {
 			}
 	}
 	 /**
-	  * Recurses into directories but returns without removing the directory itself. Only a file
-	  * whose path ends in "FIR" is deleted.
+	  * Recurses into directories but returns without removing the directory itself. Every file
+	  * in it is deleted; one that cannot be deleted throws.
 	  */
 	 public void delete(File file)
 		        throws IOException{
@@ -199,8 +222,8 @@ public class ZReverseActivity extends Activity {
 		    		}
 		    		return;
 		    	}
-		    	if(file.getAbsolutePath().endsWith("FIR") && !file.delete()){
-		    		new FileNotFoundException("Failed to delete file: " + file);
+		    	if(!file.delete()){
+		    		throw new FileNotFoundException("Failed to delete file: " + file);
 		    	}
 		    }
 	 /**
@@ -283,6 +306,11 @@ public class ZReverseActivity extends Activity {
 			      }
 			  }
 				myDir.delete();
+				// Errors are only printed on the way, so a missing output is what tells of them.
+				if (f == null || !f.exists()) {
+					Toast.makeText(ZReverseActivity.this, "Error in reversing Video!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(ZReverseActivity.this, PlayVideo.class);
     			intent.putExtra("file_dir", f.getAbsolutePath());
     			// PlayVideo receives the output path as "file_dir" and the flag "value" set to 1.

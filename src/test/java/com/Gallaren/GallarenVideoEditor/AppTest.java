@@ -94,10 +94,10 @@ public abstract class AppTest {
 
 	/**
 	 * A 3 s clip made by ffmpeg, 320x240 at 25 fps with a counter and a tone, a key frame each second as
-	 * a camera writes them; its length is told to the host.
+	 * a camera writes them, in a folder whose name has a space; its length is told to the host.
 	 */
 	File sample() throws Exception {
-		File clip = new File(tmp.getRoot(), "clip.mp4");
+		File clip = new File(tmp.newFolder("My Videos"), "clip.mp4");
 		ffmpeg("-f", "lavfi", "-i", "testsrc=duration=3:size=320x240:rate=25", "-f", "lavfi", "-i",
 				"sine=duration=3", "-c:v", "libx264", "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");

@@ -2,6 +2,7 @@ package com.Gallaren.GallarenVideoEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ZReverseActivityTest extends AppTest {
 
@@ -62,5 +64,17 @@ public class ZReverseActivityTest extends AppTest {
 		assertEquals("320\n240", probe(reversed, "stream=width,height"));
 		assertEquals("240\n320", probe(reverse(clip, 1), "stream=width,height"));
 		assertEquals("240\n320", probe(reverse(clip, 2), "stream=width,height"));
+	}
+
+	/** A file ffmpeg cannot read, whose length is not stored either, gives no video, and the screen says so. */
+	@Test
+	public void aFailedReverseSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		ZReverseActivity screen = start(ZReverseActivity.class,
+				new Intent().putExtra("pathvideo", tmp.newFile("notes.mp4").getPath()));
+		screen.findViewById(R.id.reversebutton).performClick();
+		idle();
+		assertEquals("Error in reversing Video!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 	}
 }
