@@ -220,15 +220,15 @@ public class AllVideo extends Activity {
 						try {
 
 							// The file is deleted first; list entries are dropped only if it
-							// existed, which keeps both lists aligned with the folder.
+							// existed and is gone, which keeps both lists aligned with the folder.
 							String abc = fileName.get(pos);
 							String file_dir = root + "/Video_Editor/" + abc;
 							File anew = new File(file_dir);
 							if (anew.exists()) {
-								anew.delete();
-
-								fileName.remove(pos);
-								subfolder.remove(pos);
+								if (anew.delete()) {
+									fileName.remove(pos);
+									subfolder.remove(pos);
+								}
 							} else {
 								Toast.makeText(getApplicationContext(),
 										"not exist", 0).show();

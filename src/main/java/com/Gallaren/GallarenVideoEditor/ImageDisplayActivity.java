@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -136,12 +137,16 @@ String ptr;
 		        
 		        String imagepath=image1.getAbsolutePath();
 		        
-		        // Every tap inserts a new MediaStore row for the file before opening it.
+		        // A tap inserts a MediaStore row for the file before opening it, unless it has one.
 		        ContentValues image = new ContentValues();
 		    	image.put(MediaStore.Images.Media.DATA,image1.getPath());
 		    	image.put(MediaStore.Images.Media.DATE_TAKEN,image1.lastModified());
 		    	
-		    	ImageDisplayActivity.this.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,image);
+		    	Cursor known = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DATA + "=?", new String[] { image1.getPath() }, null);
+		    	if (known == null || !known.moveToFirst())
+		    		ImageDisplayActivity.this.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,image);
+		    	if (known != null)
+		    		known.close();
 		    	ImageDisplayActivity.this.getApplication().getContentResolver().
 		    	notifyChange(Uri.parse("file://" + image1.getPath()), null);
 		  Intent intent= new Intent(ImageDisplayActivity.this,ImageDisplay.class);
@@ -197,10 +202,11 @@ String ptr;
 								if (anew.exists()) {
 
 									// Both lists lose the entry at the same position to keep them
-									// aligned with each other and with the rows.
-									anew.delete();
-									fileName.remove(pos);
-									subfolder.remove(pos);
+									// aligned with each other and with the rows, once the file is gone.
+									if (anew.delete()) {
+										fileName.remove(pos);
+										subfolder.remove(pos);
+									}
 							
 								
 								} else {

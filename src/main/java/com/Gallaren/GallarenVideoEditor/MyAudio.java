@@ -196,10 +196,12 @@ public class MyAudio extends Activity {
 
 							File anew = new File(file_dir);
 							if (anew.exists()) {
-								anew.delete();
-								// Both lists are removed at the same index to keep them aligned.
-								fileName.remove(pos);
-								subfolder.remove(pos);
+								// Both lists are removed at the same index to keep them aligned,
+								// once the file is gone.
+								if (anew.delete()) {
+									fileName.remove(pos);
+									subfolder.remove(pos);
+								}
 							} else {
 								Toast.makeText(getApplicationContext(),
 										"not exist", Toast.LENGTH_SHORT)
