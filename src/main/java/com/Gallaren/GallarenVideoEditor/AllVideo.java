@@ -231,7 +231,7 @@ public class AllVideo extends Activity {
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
-										"not exist", 0).show();
+										"not exist", Toast.LENGTH_SHORT).show();
 
 							}
 						} catch (Exception e) {

@@ -186,7 +186,7 @@ String ptr;
 
 	 @SuppressLint("NewApi")
 		public void Show_Alert_box(Context context, String Message, final int pos) {
-			final AlertDialog alertDialog = new AlertDialog.Builder(context,5)
+			final AlertDialog alertDialog = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.create();
 
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok),

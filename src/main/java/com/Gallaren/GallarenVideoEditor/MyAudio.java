@@ -104,7 +104,7 @@ public class MyAudio extends Activity {
 			else {
 
 				Toast.makeText(getBaseContext(),
-						"No Audio Store", 0).show();
+						"No Audio Store", Toast.LENGTH_SHORT).show();
 
 			}
 

@@ -1,6 +1,7 @@
 package com.Gallaren.GallarenVideoEditor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -87,7 +88,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         {
             newDir.mkdirs();
         }
-        mProgressDialog = new ProgressDialog(this, 4);
+        mProgressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         initViews();
         maxValue = lengthvideo(finalpath);
         seekHandler=new Handler();

@@ -3,6 +3,7 @@ package com.Gallaren.GallarenVideoEditor;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -72,7 +73,7 @@ private File file1;
   back = (ImageView)findViewById(R.id.back);
   choose = (ImageView)findViewById(R.id.choose);
   submit = (Button)findViewById(R.id.submit);
-  progress=new ProgressDialog(this,5);
+  progress=new ProgressDialog(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
   progress.setMessage(getResources().getString(R.string.loading));
   loader = new LoadJNI();
   

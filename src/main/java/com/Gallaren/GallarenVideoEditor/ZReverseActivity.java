@@ -3,6 +3,7 @@ package com.Gallaren.GallarenVideoEditor;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class ZReverseActivity extends Activity {
 		loader = new LoadJNI();
 		loader1 = new LoadJNI();
 		reversebutton = (Button) findViewById(R.id.reversebutton);
-		progressBar = new ProgressDialog(this, 5);
+		progressBar = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressBar.setMessage(getResources().getString(R.string.loading));
 		back.setOnClickListener(new View.OnClickListener() {
 
