@@ -143,8 +143,7 @@ public class AllVideo extends Activity {
 
 	public String readFileName(File file) {
 
-		String name = file.getName();
-		return name;
+		return file.getName();
 	}
 
 	@SuppressLint("NewApi")
@@ -152,10 +151,8 @@ public class AllVideo extends Activity {
 	public static Bitmap getVideoFrame(String path) {
 		// createVideoThumbnail returns null when no frame can be decoded, so callers must accept a
 		// null bitmap.
-		Bitmap frame = null;
-		frame = ThumbnailUtils.createVideoThumbnail(path,
+		return ThumbnailUtils.createVideoThumbnail(path,
 				MediaStore.Video.Thumbnails.MINI_KIND);
-		return frame;
 	}
 
 	public void onBackPressed() {
@@ -187,11 +184,11 @@ public class AllVideo extends Activity {
 
 		public Object getItem(int position) {
 
-			return Integer.valueOf(position);
+			return position;
 		}
 
 		public long getItemId(int position) {
-			return Integer.valueOf(position);
+			return position;
 		}
 
 		@SuppressLint("ViewHolder")

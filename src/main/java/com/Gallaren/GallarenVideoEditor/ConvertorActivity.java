@@ -224,8 +224,7 @@ public class ConvertorActivity extends Activity {
 		// Duration is in milliseconds. If the metadata is missing, the length counts as 0. The
 		// int cast keeps values up to about 24.8 days.
 		long timeInmillisec = time == null ? 0 : Long.parseLong(time);
-		Integer duration = (int) timeInmillisec;
-		return duration;
+		return (int) timeInmillisec;
 	}
 
 	public void compressImage(String name1) {

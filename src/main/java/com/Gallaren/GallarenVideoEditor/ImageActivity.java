@@ -232,7 +232,7 @@ public class ImageActivity extends Activity {
 							int duration=maxValue/1000;
 							
 							 
-							long currentMinute = (long) (countUp);
+							long currentMinute = countUp;
 							
 							// both values are in seconds, shown as minutes:seconds
 							if(countUp%60<=9)
@@ -292,9 +292,8 @@ public class ImageActivity extends Activity {
 		        // The duration metadata is a millisecond string. If the key is absent, the
 		        // length counts as 0.
 		        long timeInmillisec = time == null ? 0 : Long.parseLong( time );
-		        Integer i = Integer.valueOf((int)timeInmillisec);
+		        return (int) timeInmillisec;
 		       
-		        return i;
 			
 		}
 		

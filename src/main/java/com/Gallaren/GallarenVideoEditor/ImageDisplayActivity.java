@@ -173,8 +173,7 @@ String ptr;
 
 	 public String readFileName(File file) {
 
-		    String name = file.getName();
-		    return name;
+		    return file.getName();
 		  }
 	 public void onBackPressed() {
 

@@ -151,9 +151,8 @@ public class MyAudio extends Activity {
 
 	public String readFileName(File file) {
 
-		String name = file.getName();
+		return file.getName();
 
-		return name;
 	}
 
 	/**
@@ -182,8 +181,7 @@ public class MyAudio extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	public void Show_Alert_box(Context context, String message,
-			final int position) {
-		final int pos = position;
+			final int pos) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(context,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok),

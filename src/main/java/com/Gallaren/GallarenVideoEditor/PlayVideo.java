@@ -169,8 +169,7 @@ int maxValue;
 				e.printStackTrace();
 			}
 			long timeInmillisec = time == null ? 0 : Long.parseLong( time );
-			Integer i = (int) timeInmillisec;
-			 return i;
+			return (int) timeInmillisec;
 			  
 		}
 		

@@ -391,10 +391,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }
         long timeInmillisec = time == null ? 0 : Long.parseLong( time );
         // The cast to int keeps the value exact only up to Integer.MAX_VALUE milliseconds.
-        Integer i = (int) timeInmillisec;
-        return i;
+        return (int) timeInmillisec;
     }
-    private java.lang.Void trimVideo(String path, String finalPath, double startTime, double endTime)
+    private Void trimVideo(String path, String finalPath, double startTime, double endTime)
     {
 
         Movie movie=null;

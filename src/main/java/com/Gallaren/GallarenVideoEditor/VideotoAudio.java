@@ -110,8 +110,7 @@ private File file1;
 				Toast.makeText(VideotoAudio.this.getApplicationContext(), R.string.no_video_selected,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				Asynctask asyntask = new Asynctask();
-				asyntask.execute();
+				new Asynctask().execute();
 			}
 		}
 	});
@@ -334,7 +333,6 @@ public static Bitmap getVideoFrame(String path)
      // Duration is in milliseconds. Parsing fails if the duration metadata is absent.
      long timeInmillisec = Long.parseLong( time );
       // The int cast holds up to 2147483647 ms, about 24.8 days.
-      Integer i = (int) timeInmillisec;
-      return i ;
+      return (int) timeInmillisec;
  }
 }

@@ -86,8 +86,7 @@ public class ZReverseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				MyAsyncTask asyntask = new MyAsyncTask();
-				asyntask.execute("abc");
+				new MyAsyncTask().execute("abc");
 			}
 		});
 
@@ -170,8 +169,7 @@ public class ZReverseActivity extends Activity {
 	     }
 	     // A missing duration counts as 0.
 	     long timeInmillisec = time == null ? 0 : Long.parseLong( time );
-	      Integer i = (int) timeInmillisec;
-	      return i ;
+	      return (int) timeInmillisec;
 	 }
 
 	/**
@@ -261,8 +259,7 @@ public class ZReverseActivity extends Activity {
 			@Override
 			protected void onPostExecute(Void v) {
 
-	            MyAsyncTask1 asyntask = new MyAsyncTask1();
-	            asyntask.execute("abc");
+	            new MyAsyncTask1().execute("abc");
 				
 			}
 		}
