@@ -115,10 +115,10 @@ public class AllVideo extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
 
-				String abc = fileName.get(position);
+				String name = fileName.get(position);
 				// Rebuilds the path from the bare name, so it only works for entries directly
 				// inside Video_Editor.
-				String file_dir = root + "/Video_Editor/" + abc;
+				String file_dir = root + "/Video_Editor/" + name;
 				Intent intent = new Intent(AllVideo.this, PlayVideo.class);
 				intent.putExtra("file_dir", file_dir);
 				// value 2 tells PlayVideo it was opened from this list; ConvertorActivity sends 1.
@@ -218,11 +218,11 @@ public class AllVideo extends Activity {
 
 							// The file is deleted first; list entries are dropped only if it
 							// existed and is gone, which keeps both lists aligned with the folder.
-							String abc = fileName.get(pos);
-							String file_dir = root + "/Video_Editor/" + abc;
-							File anew = new File(file_dir);
-							if (anew.exists()) {
-								if (anew.delete()) {
+							String name = fileName.get(pos);
+							String file_dir = root + "/Video_Editor/" + name;
+							File file = new File(file_dir);
+							if (file.exists()) {
+								if (file.delete()) {
 									fileName.remove(pos);
 									subfolder.remove(pos);
 								}

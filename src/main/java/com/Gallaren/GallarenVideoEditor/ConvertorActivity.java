@@ -46,7 +46,7 @@ public class ConvertorActivity extends Activity {
 	Spinner spinner1;
 	Button submit;
 	SharedPreferences pref;
-	int z = 1;
+	int videoCounter = 1;
 	File newDir1, newDir, file;
 	private String path, path1;
 	VideoView video;
@@ -65,7 +65,7 @@ public class ConvertorActivity extends Activity {
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// The counter is persisted so output names keep increasing across launches instead of
 		// reusing video1.
-		z = pref.getInt("videovalue", 1);
+		videoCounter = pref.getInt("videovalue", 1);
 		mp41 = (ImageView) findViewById(R.id.mp4);
 		mkv1 = (ImageView) findViewById(R.id.mkv);
 		flv1 = (ImageView) findViewById(R.id.flv);
@@ -237,21 +237,21 @@ public class ConvertorActivity extends Activity {
 		}
 		if (!newDir.exists()) {
 			newDir.mkdir();
-			// Example: with z = 3 and ".mkv" this names the output video3.mkv and stores 4. The
-			// number is used up even if the conversion later fails.
-			fotoname = "video" + z + name1;
+			// Example: with videoCounter = 3 and ".mkv" this names the output video3.mkv and stores
+			// 4. The number is used up even if the conversion later fails.
+			fotoname = "video" + videoCounter + name1;
 			file = new File(newDir, fotoname);
-			z = z + 1;
+			videoCounter = videoCounter + 1;
 			SharedPreferences.Editor ed = pref.edit();
-			ed.putInt("videovalue", z);
+			ed.putInt("videovalue", videoCounter);
 			ed.commit();
 			new MyAsyncTask1().execute("abc");
 		} else {
-			fotoname = "video" + z + name1;
+			fotoname = "video" + videoCounter + name1;
 			file = new File(newDir, fotoname);
-			z = z + 1;
+			videoCounter = videoCounter + 1;
 			SharedPreferences.Editor ed = pref.edit();
-			ed.putInt("videovalue", z);
+			ed.putInt("videovalue", videoCounter);
 			ed.commit();
 			new MyAsyncTask1().execute("abc");
 		}

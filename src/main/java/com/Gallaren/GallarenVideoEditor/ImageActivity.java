@@ -62,7 +62,7 @@ public class ImageActivity extends Activity {
 	File file;
 	int countUp;
 	int maxValue;
-	int z=1;
+	int imageCounter=1;
 	SharedPreferences pref;
 	boolean sp=true;
 	 long timeWhenStopped = 0;
@@ -90,7 +90,7 @@ public class ImageActivity extends Activity {
 				  maxValue= lengthvideo(pathvideo);
 				 // Next image number, kept under "hiddenvalue" so numbering carries on across
 				 // launches. Starts at 1.
-				 z = pref.getInt("hiddenvalue", 1);
+				 imageCounter = pref.getInt("hiddenvalue", 1);
 				  video.setOnPreparedListener(new OnPreparedListener() {
 					
 					
@@ -268,13 +268,13 @@ public class ImageActivity extends Activity {
 		    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 		    mediaMetadataRetriever.setDataSource(videoPath);
 		    // Reads the static time, so the caller must set it in microseconds first.
-		    Bitmap dasdd=mediaMetadataRetriever.getFrameAtTime(time);
+		    Bitmap frame=mediaMetadataRetriever.getFrameAtTime(time);
 		    try {
 		        mediaMetadataRetriever.release();
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
-			return dasdd;
+			return frame;
 		}
 		
 		@SuppressLint({ "NewApi", "InlinedApi" }) 
@@ -305,16 +305,16 @@ public class ImageActivity extends Activity {
 				newDir.mkdir();
 			}
 			
-		  fotoname = "Image"+z+".jpg";
+		  fotoname = "Image"+imageCounter+".jpg";
 			 file = new File(newDir,fotoname);
 			
 			 s=file.getAbsolutePath();
 
 			// The counter is advanced and saved before the write, so a failed write still uses up
 			// the number.
-			z++;
+			imageCounter++;
 			SharedPreferences.Editor ed=pref.edit();
-			ed.putInt("hiddenvalue",z);
+			ed.putInt("hiddenvalue",imageCounter);
 			ed.commit();
 			try {
 				out = new FileOutputStream(file);

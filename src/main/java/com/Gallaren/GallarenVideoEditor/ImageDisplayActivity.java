@@ -130,8 +130,8 @@ String ptr;
 
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
-					String abc = fileName.get(position);
-					String file_dir = root+"/Video_to_Image/"+abc;
+					String name = fileName.get(position);
+					String file_dir = root+"/Video_to_Image/"+name;
 					
 		        File image1=new File(file_dir);
 		        
@@ -194,15 +194,15 @@ String ptr;
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								
-								 String abc = fileName.get(pos);
-								 String file_dir = root+"/Video_to_Image/"+abc;
-								 File anew = new File(file_dir);
+								 String name = fileName.get(pos);
+								 String file_dir = root+"/Video_to_Image/"+name;
+								 File file = new File(file_dir);
 
-								if (anew.exists()) {
+								if (file.exists()) {
 
 									// Both lists lose the entry at the same position to keep them
 									// aligned with each other and with the rows, once the file is gone.
-									if (anew.delete()) {
+									if (file.delete()) {
 										fileName.remove(pos);
 										subfolder.remove(pos);
 									}

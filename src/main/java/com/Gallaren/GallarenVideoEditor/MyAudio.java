@@ -122,9 +122,9 @@ public class MyAudio extends Activity {
 
 				// Only the bare file name is kept, so the full path is rebuilt from root on every
 				// use.
-				String abc = fileName.get(position);
+				String name = fileName.get(position);
 
-				String file_dir = root + "/VideoConverter_mp3/" + abc;
+				String file_dir = root + "/VideoConverter_mp3/" + name;
 
 				// Let an external player open the selected audio file
 				Intent intent = new Intent();
@@ -188,15 +188,15 @@ public class MyAudio extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String abc = fileName.get(pos);
+							String name = fileName.get(pos);
 
-							String file_dir = root + "/VideoConverter_mp3/" + abc;
+							String file_dir = root + "/VideoConverter_mp3/" + name;
 
-							File anew = new File(file_dir);
-							if (anew.exists()) {
+							File file = new File(file_dir);
+							if (file.exists()) {
 								// Both lists are removed at the same index to keep them aligned,
 								// once the file is gone.
-								if (anew.delete()) {
+								if (file.delete()) {
 									fileName.remove(pos);
 									subfolder.remove(pos);
 								}

@@ -154,7 +154,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 }
             }
             @Override
-            public void onRifhtProgressChanged(float progress)
+            public void onRightProgressChanged(float progress)
             {
                 if(mMediaPlayer != null)
                 {
@@ -287,7 +287,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * Stops playback and polling, then releases the player and clears the field so later null
      * checks see that it is gone.
      */
-    public void recyle()
+    public void recycle()
     {
         if(mMediaPlayer!=null)
         {
@@ -308,7 +308,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             // The player is created only once the surface exists. Until then mMediaPlayer is null,
             // so the null checks in the other handlers skip their work. A new surface lets the
             // player of the last one go first.
-            recyle();
+            recycle();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(finalpath);
             mMediaPlayer.prepare();
@@ -374,7 +374,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     protected void onDestroy()
     {
         super.onDestroy();
-        recyle();
+        recycle();
     }
     /**
      * Returns the duration metadata in milliseconds. If that metadata is missing, it returns 0.

@@ -22,7 +22,7 @@ public class VideoTimelineView extends View {
 	public interface VideoTimelineViewDelegate {
 		void onLeftProgressChanged(float progress);
 
-		void onRifhtProgressChanged(float progress);
+		void onRightProgressChanged(float progress);
 	}
 
 	private static final int FRAMES = 8;
@@ -90,7 +90,7 @@ public class VideoTimelineView extends View {
 			} else {
 				rightProgress = Math.max(progress, leftProgress);
 				if (delegate != null)
-					delegate.onRifhtProgressChanged(rightProgress);
+					delegate.onRightProgressChanged(rightProgress);
 			}
 			invalidate();
 		}
