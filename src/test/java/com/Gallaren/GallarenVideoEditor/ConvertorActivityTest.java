@@ -19,7 +19,7 @@ public class ConvertorActivityTest extends AppTest {
 		return start(ConvertorActivity.class, new Intent().putExtra("pathVideo", clip.getPath()));
 	}
 
-	/** Job 2: each launch encodes into the next videoN, in the container of the format tapped. */
+	/** Each launch encodes into the next videoN, in the container of the format tapped. */
 	@Test
 	public void convertsIntoTheChosenContainer() throws Exception {
 		File clip = sample();

@@ -27,7 +27,7 @@ public class ImageActivityTest extends AppTest {
 	}
 
 	/**
-	 * Job 4: the camera button saves the frame at the position the seek bar chose, then lists the images;
+	 * The camera button saves the frame at the position the seek bar chose, then lists the images;
 	 * the second launch's position, 40 minutes in, is more microseconds than an int holds.
 	 */
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 8 and 10: the lists of saved images, audio and edited videos. */
+/** The lists of saved images, audio and edited videos. */
 public class ListsTest extends AppTest {
 
 	ListView list;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
-	/** Job 1, and the start: the launcher opens MainActivity, and each button opens its tool. */
+	/** The start: the launcher opens MainActivity, and each button opens its tool. */
 	@Test
 	public void opensEachTool() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

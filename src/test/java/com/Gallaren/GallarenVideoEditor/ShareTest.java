@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 6 and 11: showing an image or playing a video, and sharing it. */
+/** Showing an image or playing a video, and sharing it. */
 public class ShareTest extends AppTest {
 
 	static void install(String packageName) {

@@ -48,7 +48,7 @@ public class TrimonlyTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	/** Job 3: the handles at a quarter and three quarters keep the middle half of the clip. */
+	/** The handles at a quarter and three quarters keep the middle half of the clip. */
 	@Test
 	public void trimsToTheRangeOfTheHandles() throws Exception {
 		open(sample());

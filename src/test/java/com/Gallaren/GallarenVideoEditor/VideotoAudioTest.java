@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class VideotoAudioTest extends AppTest {
 
-	/** Job 7: each launch writes the picked video's sound into the next audioN.mp3 and opens it. */
+	/** Each launch writes the picked video's sound into the next audioN.mp3 and opens it. */
 	@Test
 	public void extractsTheSoundAsMp3() throws Exception {
 		File clip = sample();

@@ -50,7 +50,7 @@ public class ZReverseActivityTest extends AppTest {
 		return out;
 	}
 
-	/** Job 9: the frames come out last first; "check" 1 or 2 turns the video a quarter. */
+	/** The frames come out last first; "check" 1 or 2 turns the video a quarter. */
 	@Test
 	public void reversesTheFrames() throws Exception {
 		// The commands name /sdcard/videokit, which on a device is the external storage folder.
